@@ -24,7 +24,7 @@ public class CalcStartTime {
         Date currentTime = new Date();
         currentTime.setTime(currentTime.getTime() - (timeInDays * 1000L * 60L * 60L * 24L));
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyMMddHH0000000");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHH0000000");
         String dateTime = sdf.format(currentTime);
 
         sdf = new SimpleDateFormat("H");

@@ -16,6 +16,10 @@ public class BarocStorage {
 	private static final Logger LOGGER = Logger.getLogger(BarocStorage.class.getName());
 
 	public static void createBarocFile(File barocFile, Application application) {
+		createBarocFile(barocFile, application, application.getProductCode(), "Omegamon_Base");
+	}
+
+	public static void createBarocFile(File barocFile, Application application, String product, String baseClass) {
 		
 		Table tables[] = application.getTables();
 		
@@ -27,7 +31,7 @@ public class BarocStorage {
 	        writer.write("#************************************************************************\n");
 	        writer.write("#* %Z%%M%       %I%  %W% %G% %U%\n");
 	        writer.write("#*\n");
-	        writer.write("#* COMPONENT_NAME: " + application.getProductCode() + "\n");
+	        writer.write("#* COMPONENT_NAME: " + product + "\n");
 	        writer.write("#*\n");
 	        writer.write("#* FUNCTIONS: Event class definitions\n");
 	        writer.write("#*\n");
@@ -52,7 +56,7 @@ public class BarocStorage {
 	        writer.write("#************************************************************************\n\n");
 
 	        writer.write("TEC_CLASS :\n");
-	        writer.write("        " + application.getProductCode() + "_Base ISA Omegamon_Base\n");
+	        writer.write("        " + product + "_Base ISA " + baseClass + "\n");
 	        writer.write("        DEFINES {\n");
 	        writer.write("        };\n");
 	        writer.write("END\n\n");
@@ -61,7 +65,7 @@ public class BarocStorage {
 	        for (int i = 0; i < tables.length; i++ ) {
 
 	            writer.write("TEC_CLASS :\n");
-	            writer.write("        " + tables[i].getName() + " ISA " + application.getProductCode() + "_Base\n");
+	            writer.write("        " + tables[i].getName() + " ISA " + product + "_Base\n");
 	            writer.write("        DEFINES {\n");
 	            writer.write("\n");
 	            writer.write("                #\n");

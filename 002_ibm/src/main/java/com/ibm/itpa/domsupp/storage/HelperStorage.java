@@ -115,7 +115,7 @@ public class HelperStorage {
 		}
 	}
 	
-	private static String getName(String name) {
+	public static String getName(String name) {
 		String result = name.replace('_', ' ');
 		return result;
 	}

@@ -128,7 +128,7 @@ public class OdiStorage {
                     writer.write(ODI_COLUMN + SPACE + column.getID() + "\n");
                     if (column.getBehaviour() != ColumnBehav.NOT_SET)
                         writer.write(ODI_BEHAV + SPACE + column.getBehaviour() + "\n");
-                    writer.write(ODI_TYPE + SPACE + getColumnTypeString(column) + "\n");
+                    writer.write(ODI_TYPE + SPACE + getTypeLetter(column) + ODI_TYPE_SEPARATOR + column.getLength() + "\n");
 
                     // Primary key definitions
                     if (column.getColumnType() == ColumnType.ORIGINNODE) {
@@ -310,12 +310,12 @@ public class OdiStorage {
     }
 
     /**
-     * Returns the ODI string representation for the type of the given column.
+     * Returns the ODI type letter for the type of the given column: S, I or T.
      * 
      * @param column Column to get ODI type for.
-     * @return ODI type string representation for the column.
+     * @return ODI type letter for the column.
      */
-    private static String getColumnTypeString(Column column) {
+    public static String getTypeLetter(Column column) {
         String result = "";
         if ((column.getColumnType() == ColumnType.ORIGINNODE) || (column.getColumnType() == ColumnType.STRING))
             result += ODI_STR;
@@ -325,8 +325,6 @@ public class OdiStorage {
             result += ODI_TS;
         else
             result += ODI_STR;
-        result += ODI_TYPE_SEPARATOR;
-        result += column.getLength();
         return result;
     }
 
