@@ -45,7 +45,9 @@ public class MainClass {
 			}
 			if (validArgsFound && !hasArg(args, "-help") || hasArg(args, "-exporthelp")){
 				if (isDeploying){
-					processDeployment(args);
+					if (processDeployment(args) != 0){
+						System.exit(1);
+					}
 				} else {
 					if (hasArg(args, "-exporthelp")){
 						if (OutputStorage.WORK_DIR == null){

@@ -1,6 +1,7 @@
 package com.ibm.itpa.domsupp;
 
 import static com.ibm.itpa.domsupp.TestSupport.read;
+import static com.ibm.itpa.domsupp.TestSupport.write;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -37,15 +38,27 @@ public class MainClassTest {
         return buffer.toString();
     }
 
-    @Test
-    public void deploysAttributeGroupsIntoItmAndRecyclesItsServices() throws Exception {
+    /** A copy of the ITM stand-in. */
+    private File itm() throws Exception {
         File itm = new File(_tmp.getRoot(), "itm");
         TestSupport.copyDir(new File(System.getProperty("basedir"), "stubs/itm"), itm);
+        return itm;
+    }
+
+    /** A group folder with one attribute group, CPUTOP. */
+    private File groups() throws Exception {
         File groups = _tmp.newFolder("groups");
         Table table = new Table("CPUTOP", "Top_CPU");
         table.addColumn(new Column("ORIGINNODE", "Node", ColumnType.ORIGINNODE));
         table.addColumn(new Column("CPULOAD", "CPU_Load", ColumnType.NUMBER));
         OdiStorage.saveTable(new File(groups, "CPUTOP.tbl"), table);
+        return groups;
+    }
+
+    @Test
+    public void deploysAttributeGroupsIntoItmAndRecyclesItsServices() throws Exception {
+        File itm = itm();
+        File groups = groups();
         File work = _tmp.newFolder("work");
 
         String printed = main("-deploy", itm.getPath(), "-grpdir", groups.getPath(), "-workdir", work.getPath(),
@@ -69,6 +82,26 @@ public class MainClassTest {
 
         assertTrue(main("-deploy", itm.getPath(), "-grpdir", _tmp.newFolder("none").getPath())
             .contains("Not required to re-deploy"));
+    }
+
+    @Test
+    public void restartsOnlyTheInstalledServicesAndExitsWithAnErrorWhenTheDeploymentFails() throws Exception {
+        File itm = itm();
+        new File(itm, "li6263/pa/config/init.cfg").delete();
+        File runInfo = new File(itm, "config/.ConfigData/RunInfo");
+        write(runInfo, read(runInfo).replace("1003|pa|localhost_pa_1921|0\n", ""));
+        File groups = groups();
+        File work = _tmp.newFolder("work");
+        String printed = main("-deploy", itm.getPath(), "-grpdir", groups.getPath(), "-workdir", work.getPath(),
+            "-restart", "-verbose");
+        assertTrue(printed, printed.contains("TEPS restarted.") && !printed.contains("Recycling Performance Analyzer")
+            && printed.contains("All necessary services recycled"));
+
+        // no ITM component in the folder
+        String run = TestSupport.run(MainClass.class.getName(), "-deploy", _tmp.newFolder("empty").getPath(),
+            "-grpdir", groups.getPath(), "-odi", write(new File(work, "dockpa"), TestSupport.ODI).getPath(),
+            "-workdir", work.getPath());
+        assertTrue(run, run.startsWith("1\n") && run.contains("None of TEMS, TEPS or PA detected"));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class Table {
 		boolean result = false;
 		if (obj != null && obj instanceof Table ){
 			Table compareObj = (Table)obj;
-			result = compareObj.getID().equals(this.getID());
+			result = (compareObj.getID() == null) ? (this.getID() == null) : compareObj.getID().equals(this.getID());
 		}
 		return result;
 	}

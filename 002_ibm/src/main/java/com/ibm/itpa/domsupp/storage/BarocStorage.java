@@ -23,9 +23,7 @@ public class BarocStorage {
 		
 		Table tables[] = application.getTables();
 		
-	    FileWriter writer;
-		try {
-			writer = new FileWriter(barocFile);
+		try (FileWriter writer = new FileWriter(barocFile)) {
 		      
 	        /* PRINT OUT HEADER */
 	        writer.write("#************************************************************************\n");

@@ -20,15 +20,12 @@ public class CfgStorage {
 	
 	private static final String OUT_PREFIX = "oid paftepOutput";
 
-	public static void mergeIraCfg(File deployedFile, File iradefFile) {
+	public static void mergeIraCfg(File deployedFile, File iradefFile) throws IOException {
 
-		try {
-			BufferedReader deployedFileReader = new BufferedReader(new FileReader(deployedFile));
-
-			BufferedReader iradefFileReader = new BufferedReader(new FileReader(iradefFile));
-
-			File tmpFile = new File(deployedFile.getAbsolutePath() + ".tmp");
-			FileWriter writer = new FileWriter(tmpFile);
+		File tmpFile = new File(deployedFile.getAbsolutePath() + ".tmp");
+		try (BufferedReader deployedFileReader = new BufferedReader(new FileReader(deployedFile));
+				BufferedReader iradefFileReader = new BufferedReader(new FileReader(iradefFile));
+				FileWriter writer = new FileWriter(tmpFile)) {
 
 			String line = null;
 
@@ -55,14 +52,13 @@ public class CfgStorage {
 			tmpFile.delete();
 		} catch (IOException ex) {
 			LOGGER.log(Level.WARNING, ex.toString());
+			tmpFile.delete();
+			throw ex;
 		}
 	}
 	
 	public static void writeIraCfg(File outputFile, Application application) {
-		FileWriter writer;
-
-		try {
-			writer = new FileWriter(outputFile);
+		try (FileWriter writer = new FileWriter(outputFile)) {
 
 			Table tables[] = application.getTables();
 
@@ -94,10 +90,7 @@ public class CfgStorage {
 	}
 	
 	public static void writeOidCfg(File outFile, Application application) {
-		FileWriter writer;
-		
-		try {
-			writer = new FileWriter(outFile);
+		try (FileWriter writer = new FileWriter(outFile)) {
 
 			/* Write out OIDs configuration */
 			writer.write("subagent load scratch\n");

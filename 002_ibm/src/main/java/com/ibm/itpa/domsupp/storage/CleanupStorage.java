@@ -14,10 +14,7 @@ public class CleanupStorage {
 	private static final Logger LOGGER = Logger.getLogger(CleanupStorage.class.getName());
 
 	public static void writeQCleanupFile(File cleanupFile, Application application) {
-		FileWriter writer;
-		
-		try {
-			writer = new FileWriter(cleanupFile);
+		try (FileWriter writer = new FileWriter(cleanupFile)) {
 	
 			writer.write("DELETE FROM KFWQUERY WHERE\n");
 			writer.write("  ID LIKE '" + application.getProductCode().toUpperCase() + ".%' AND\n");

@@ -29,10 +29,7 @@ public class HelperStorage {
 	private static final String DEFPARM = "DEFPARM=SYSTEM.PARMA(\"TIMEOUT\",\"600\",3)";
 
 	public static void saveTable(File outputFile, Table table, Application application) {
-		FileWriter writer;
-		
-		try {
-			writer = new FileWriter(outputFile);
+		try (FileWriter writer = new FileWriter(outputFile)) {
 
 			writer.write(IDENT + application.getProductCode() + "." + table.getID() + "\n");
 
@@ -67,9 +64,7 @@ public class HelperStorage {
 	}
 
 	public static void saveTableWithIndices(File outputFile, Table table, Application application) {
-		FileWriter writer;
-		try {
-			writer = new FileWriter(outputFile);
+		try (FileWriter writer = new FileWriter(outputFile)) {
 
 			writer.write(IDENT + application.getProductCode() + "." + table.getID() + "\n");
 

@@ -98,8 +98,7 @@ public class OdiStorage {
             }
 
             // Save a table entry.
-            try {
-                FileWriter writer = new FileWriter(tableFile);
+            try (FileWriter writer = new FileWriter(tableFile)) {
                 writer.write("\n");
                 writer.write(NEW_REM);
                 writer.write(ODI_TABLE + SPACE + table.getID() + "\n");
@@ -162,15 +161,14 @@ public class OdiStorage {
      */
     public static void removeTableFromBase(File odiFile, String tableID) {
         if (!(odiFile == null) && odiFile.exists()) {
-            try {
-                // Create and initialize temporary file.
-                String tmpFileName = odiFile.getAbsolutePath() + ".tmp";
-                File tmpFile = new File(tmpFileName);
-                if (tmpFile.exists())
-                    tmpFile.delete();
+            // Create and initialize temporary file.
+            String tmpFileName = odiFile.getAbsolutePath() + ".tmp";
+            File tmpFile = new File(tmpFileName);
+            if (tmpFile.exists())
+                tmpFile.delete();
 
-                BufferedReader reader = new BufferedReader(new FileReader(odiFile));
-                FileWriter writer = new FileWriter(tmpFile.getAbsoluteFile());
+            try (BufferedReader reader = new BufferedReader(new FileReader(odiFile));
+                    FileWriter writer = new FileWriter(tmpFile.getAbsoluteFile())) {
                 String line;
                 line = reader.readLine();
                 ArrayList buffer = new ArrayList();
@@ -251,8 +249,7 @@ public class OdiStorage {
         app.setProductCode(null);
         app.setAffinityString("");
 
-        try {
-            BufferedReader reader = new BufferedReader(new FileReader(odiFile));
+        try (BufferedReader reader = new BufferedReader(new FileReader(odiFile))) {
             String line;
             line = reader.readLine();
             Table currentTable = new Table(null, null);

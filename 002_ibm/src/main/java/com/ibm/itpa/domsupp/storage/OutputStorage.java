@@ -128,7 +128,8 @@ public class OutputStorage {
         
         // we'll need affinity to be able to figure out _NAM_TIVTAB variable.
         ResourceBundle affLookupBundle = ResourceBundle.getBundle("affinity", new Locale("",""));
-        String affinity = affLookupBundle.getString("tags." + app.getAffinityString());
+        String affinityKey = "tags." + app.getAffinityString();
+        String affinity = affLookupBundle.containsKey(affinityKey) ? affLookupBundle.getString(affinityKey) : null;
         if (affinity == null || affinity.length() < 1) {
             LOGGER.log(Level.WARNING, "Failed looking up affinity for: " + app.getAffinityString());
             return;
@@ -230,13 +231,13 @@ public class OutputStorage {
 
             // let's pre-load the base odi.. and as we come across any of the group tables, we'll ignore the
             // table from the base file.
-            try {
-                // now, let's go ahead and write the new file out.
-                FileWriter writer = new FileWriter(odiFile);
+            // now, let's go ahead and write the new file out.
+            try (FileWriter writer = new FileWriter(odiFile)) {
 
                 // first, add the base ODI file to the target doc40
-                File baseOdiFile = new File(getBaseOdiFile(app));
-                if (baseOdiFile.exists() && baseOdiFile.isFile()) {
+                String baseOdiPath = getBaseOdiFile(app);
+                File baseOdiFile = (baseOdiPath == null) ? null : new File(baseOdiPath);
+                if (baseOdiFile != null && baseOdiFile.exists() && baseOdiFile.isFile()) {
                     BufferedReader reader = new BufferedReader(new FileReader(baseOdiFile));
                     String line = reader.readLine();
                     while (line != null) {
@@ -249,7 +250,7 @@ public class OutputStorage {
                 
                 File appSubDir = new File(getGroupDir(app));
                 File[] files = appSubDir.listFiles();
-                for (int i = 0; i < files.length; i++) {
+                for (int i = 0; files != null && i < files.length; i++) {
                     if (files[i].getName().endsWith(".tbl")) {
                         //in the odi for ITCAM, the table name is same as the odi table id. For non-itcam cases, we need to
                         // get the table id from the name of these worktables.

@@ -21,7 +21,7 @@ import java.util.logging.Logger;
  */
 public class PropStorage extends PropertyResourceBundle {
 
-    private static PropStorage s_instance = null;
+    private static volatile PropStorage s_instance = null;
     
     private static Object s_lock = new Object();
     
@@ -41,11 +41,8 @@ public class PropStorage extends PropertyResourceBundle {
 
                 if (s_instance == null) {
 
-                    InputStream stream;
+                    try (InputStream stream = PropStorage.getResourceStream()) {
 
-                    try {
-
-                        stream = PropStorage.getResourceStream();
                         s_instance = new PropStorage(stream, PropStorage.RESOURCE_NAME);
                         stream.close();
 
@@ -220,9 +217,7 @@ public class PropStorage extends PropertyResourceBundle {
     
     private void save() {
 
-        try {
-
-            FileWriter writer = new FileWriter(new File(OutputStorage.BASE_DIR_NAME + File.separator + PropStorage.RESOURCE_NAME + PropStorage.RESOURCE_EXT));
+        try (FileWriter writer = new FileWriter(new File(OutputStorage.BASE_DIR_NAME + File.separator + PropStorage.RESOURCE_NAME + PropStorage.RESOURCE_EXT))) {
             
             Enumeration keys = _properties.keys();
 
@@ -232,7 +227,8 @@ public class PropStorage extends PropertyResourceBundle {
                 String value = (String) _properties.get(key);
 
                 // just for consistency and potential use on unix, we'll force unix line separator '\n'.
-                writer.write(key + "=" + value + "\n");
+                // backslashes and line breaks in the value are escaped so that the properties format reads them back.
+                writer.write(key + "=" + value.replace("\\", "\\\\").replace("\n", "\\n").replace("\r", "\\r") + "\n");
 
             }
 

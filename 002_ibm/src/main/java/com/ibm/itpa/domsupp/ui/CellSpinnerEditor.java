@@ -71,7 +71,9 @@ public class CellSpinnerEditor implements TableCellEditor
                     {
                         value = null;
                     }
-                    if (value != null)
+                    // only a value within the spinner's range, as the spinner itself takes
+                    SpinnerNumberModel model = (SpinnerNumberModel)_spinner.getModel ();
+                    if (value != null && value.compareTo ((Integer)model.getMinimum ()) >= 0 && value.compareTo ((Integer)model.getMaximum ()) <= 0)
                     {
                         _table.setValueAt (value, __row, __column);
                     }

@@ -30,7 +30,7 @@ public abstract class DeploymentHelper {
     protected static boolean s_hasTEMS = true;
     protected static boolean s_hasTEPS = true;
     protected static boolean s_hasPA = true;
-    private static DeploymentHelper deploymentHelper = null;
+    private static volatile DeploymentHelper deploymentHelper = null;
 
     public static DeploymentHelper getDeploymentHelper() {
         if (deploymentHelper == null) {
@@ -107,10 +107,9 @@ public abstract class DeploymentHelper {
         if (!fromFile.exists() || !fromFile.isFile()) {
             return;
         }
-        try {
-            toFile.delete();
-            final BufferedReader reader = new BufferedReader(new FileReader(fromFile));
-            final FileWriter writer = new FileWriter(toFile);
+        toFile.delete();
+        try (final BufferedReader reader = new BufferedReader(new FileReader(fromFile));
+                final FileWriter writer = new FileWriter(toFile)) {
             String line = reader.readLine();
             while (line != null) {
                 writer.write(line + eol);
@@ -130,10 +129,9 @@ public abstract class DeploymentHelper {
         if (!fromFile.exists() || !fromFile.isFile()) {
             return;
         }
-        try {
-            toFile.delete();
-            final FileInputStream is = new FileInputStream(fromFile);
-            final FileOutputStream os = new FileOutputStream(toFile);
+        toFile.delete();
+        try (final FileInputStream is = new FileInputStream(fromFile);
+                final FileOutputStream os = new FileOutputStream(toFile)) {
             // at least one byte, so that reading an empty file reaches end of stream
             final byte[] inputBuffer = new byte[Math.max(is.available(), 1)];
             int readLength = is.read(inputBuffer);
@@ -178,28 +176,29 @@ public abstract class DeploymentHelper {
                     + Application.getInstance().getProductCode().toLowerCase() + ".cfg");
             if (!deployFile.exists() || !deployFile.isFile()) {
                 deployFile.delete();
-                final FileWriter writer = new FileWriter(deployFile);
-                writer.write("\nira reset\n");
-                final String twoDigitProductCode = Application.getInstance().getProductCode().substring(1)
-                        .toUpperCase();
-                writer.write("ira productcode=\"" + twoDigitProductCode + "\"\n");
-                writer.write("ira nodename=" + InetAddress.getLocalHost().getHostName() + ":" + twoDigitProductCode
-                        + "\n");
-                writer.write("_tmsConnection=IP.PIPE:" + InetAddress.getLocalHost().getHostName() + "\n");
-                final ResourceBundle affLookupBundle = ResourceBundle.getBundle("affinity", new Locale("", ""));
-                final String affinity = affLookupBundle.getString("tags."
-                        + Application.getInstance().getAffinityString());
-                writer.write("ira affinity=\"" + affinity + "\"\n");
-                writer.write("ira tmsconnection=$_tmsConnection\n\n");
-                // default PA settings
-                writer.write("pa_str_strong=3\n");
-                writer.write("pa_str_moderate=2\n");
-                writer.write("pa_str_weak=1\n");
-                writer.write("pa_cf_h2m=65\n");
-                writer.write("pa_cf_m2l=50\n");
-                writer.write("pa_dp_h2m=25\n");
-                writer.write("pa_dp_m2l=10\n\n");
-                writer.close();
+                try (final FileWriter writer = new FileWriter(deployFile)) {
+                    writer.write("\nira reset\n");
+                    final String twoDigitProductCode = Application.getInstance().getProductCode().substring(1)
+                            .toUpperCase();
+                    writer.write("ira productcode=\"" + twoDigitProductCode + "\"\n");
+                    writer.write("ira nodename=" + InetAddress.getLocalHost().getHostName() + ":" + twoDigitProductCode
+                            + "\n");
+                    writer.write("_tmsConnection=IP.PIPE:" + InetAddress.getLocalHost().getHostName() + "\n");
+                    final ResourceBundle affLookupBundle = ResourceBundle.getBundle("affinity", new Locale("", ""));
+                    final String affinity = affLookupBundle.getString("tags."
+                            + Application.getInstance().getAffinityString());
+                    writer.write("ira affinity=\"" + affinity + "\"\n");
+                    writer.write("ira tmsconnection=$_tmsConnection\n\n");
+                    // default PA settings
+                    writer.write("pa_str_strong=3\n");
+                    writer.write("pa_str_moderate=2\n");
+                    writer.write("pa_str_weak=1\n");
+                    writer.write("pa_cf_h2m=65\n");
+                    writer.write("pa_cf_m2l=50\n");
+                    writer.write("pa_dp_h2m=25\n");
+                    writer.write("pa_dp_m2l=10\n\n");
+                    writer.close();
+                }
             }
             CfgStorage.mergeIraCfg(deployFile, iraDefFile);
         } else {

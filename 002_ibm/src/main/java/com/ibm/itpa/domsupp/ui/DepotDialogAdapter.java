@@ -84,6 +84,8 @@ public class DepotDialogAdapter {
 				DeploymentHelper.getDeploymentHelper().deploy(selectedDir, deploymentListener, false);
 			} catch (IOException ex) {
 				LOGGER.log(Level.WARNING, ex.getMessage());
+				JOptionPane.showMessageDialog(_owner, "Depot generation is unsuccessful:\n" + ex.getMessage(), "Depot generation failed", JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			
 			PropStorage.getInstance().saveProperty("depot.dir", selectedDir.getAbsolutePath().replace('\\', '/'));

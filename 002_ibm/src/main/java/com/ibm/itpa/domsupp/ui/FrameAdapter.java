@@ -484,7 +484,7 @@ public class FrameAdapter implements Runnable {
                     if ( e.getKeyCode() == KeyEvent.VK_F11 ) {
                         showVersion();
                     }
-                } else if ( e.getID() == KeyEvent.KEY_RELEASED ) {
+                } else if ( e.getID() == KeyEvent.KEY_RELEASED && e.getKeyCode() == KeyEvent.VK_F11 ) {
                     hideVersion();
                 }
                 return( false );

@@ -115,6 +115,9 @@ public class TableContentAdapter
 			return;
 		if (table == null)
 		{
+			_currentTable = null;
+			((DefaultTableModel) _table.getModel()).setRowCount(0);
+			_table.setEnabled(false);
 			_tableNameField.setEditable(false);
 			_tableIdentField.setEditable(false);
 			_isVisible.setEnabled(false);

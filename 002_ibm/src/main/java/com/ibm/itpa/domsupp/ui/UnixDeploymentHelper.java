@@ -174,26 +174,32 @@ public class UnixDeploymentHelper extends DeploymentHelper {
 
 	private static void recycleProcesses(File itmDir,
 			IDeploymentListener deploymentListener) throws IOException {
-		deploymentListener.progressChanged(30, "Recycling TEMS...");
 		// first restart TEMS
-		recycleServer(itmDir, getTEMSname(itmDir), deploymentListener, 40);
-		deploymentListener.progressChanged(50, "TEMS restarted.");
+		if ( s_hasTEMS ) {
+			deploymentListener.progressChanged(30, "Recycling TEMS...");
+			recycleServer(itmDir, getTEMSname(itmDir), deploymentListener, 40);
+			deploymentListener.progressChanged(50, "TEMS restarted.");
+		}
 		// second TEPS
-		deploymentListener.progressChanged(60, "Recycling TEPS...");
-		recycleAgent(itmDir, "cq", deploymentListener, 70);
-		deploymentListener.progressChanged(80, "TEPS restarted.");
+		if ( s_hasTEPS ) {
+			deploymentListener.progressChanged(60, "Recycling TEPS...");
+			recycleAgent(itmDir, "cq", deploymentListener, 70);
+			deploymentListener.progressChanged(80, "TEPS restarted.");
+		}
 		// third PA
-		deploymentListener.progressChanged(90, "Recycling Performance Analyzer...");
-		recycleAgent(itmDir, "pa", deploymentListener, 95);
-		deploymentListener.progressChanged(98, "Performance Analyzer restarted.");
+		if ( s_hasPA ) {
+			deploymentListener.progressChanged(90, "Recycling Performance Analyzer...");
+			recycleAgent(itmDir, "pa", deploymentListener, 95);
+			deploymentListener.progressChanged(98, "Performance Analyzer restarted.");
+		}
 		// completed
 		deploymentListener.progressChanged(99, "All necessary services recycled");
 	}
 
 	private static void recycleAgent(File itmDir, String pc, IDeploymentListener deploymentListener, int status) throws IOException {
-		Process process = Runtime.getRuntime().exec(
+		Process process = Runtime.getRuntime().exec(new String[] {
 				itmDir.getAbsolutePath() + File.separator + "bin"
-						+ File.separator + "itmcmd agent stop " + pc );
+						+ File.separator + "itmcmd", "agent", "stop", pc });
 		printProcessOutputs(process, deploymentListener);
 		Helper.sleep(1000);
 
@@ -201,9 +207,9 @@ public class UnixDeploymentHelper extends DeploymentHelper {
 		int count = 0;
 		do {
 			deploymentListener.progressChanged(status, pc + " stopped. Restarting...");
-			process = Runtime.getRuntime().exec(
+			process = Runtime.getRuntime().exec(new String[] {
 					itmDir.getAbsolutePath() + File.separator + "bin"
-							+ File.separator + "itmcmd agent start " + pc );
+							+ File.separator + "itmcmd", "agent", "start", pc });
 			printProcessOutputs(process, deploymentListener);
 			Helper.sleep(1000);
 		} while (!isAgentRunning(itmDir, pc) && ++count < 2);
@@ -213,9 +219,9 @@ public class UnixDeploymentHelper extends DeploymentHelper {
 		}
 	}
 	private static void recycleServer(File itmDir, String temsName, IDeploymentListener deploymentListener, int status) throws IOException {
-		Process process = Runtime.getRuntime().exec(
+		Process process = Runtime.getRuntime().exec(new String[] {
 				itmDir.getAbsolutePath() + File.separator + "bin"
-						+ File.separator + "itmcmd server stop " + temsName );
+						+ File.separator + "itmcmd", "server", "stop", temsName });
 		printProcessOutputs(process, deploymentListener);
 		Helper.sleep(1000);
 
@@ -223,9 +229,9 @@ public class UnixDeploymentHelper extends DeploymentHelper {
 		int count = 0;
 		do {
 			deploymentListener.progressChanged(status, "TEMS stopped. Restarting...");
-			process = Runtime.getRuntime().exec(
+			process = Runtime.getRuntime().exec(new String[] {
 					itmDir.getAbsolutePath() + File.separator + "bin"
-							+ File.separator + "itmcmd server start " + temsName );
+							+ File.separator + "itmcmd", "server", "start", temsName });
 			printProcessOutputs(process, deploymentListener);
 			Helper.sleep(1000);
 		} while (!isAgentRunning(itmDir, "ms") && ++count < 2);

@@ -527,6 +527,9 @@ public class Win32DeploymentHelper extends DeploymentHelper {
 			printProcessOutputs(process, deploymentListener);
 			Helper.sleep(1000);
 		} while (!hasRunningServiceWithPartialName(serviceName) && (++count < 5));
+		if (!hasRunningServiceWithPartialName(serviceName)) {
+			throw new IOException("Service '" + serviceName + "' is not properly restarted.");
+		}
 	}
 
 	@Override

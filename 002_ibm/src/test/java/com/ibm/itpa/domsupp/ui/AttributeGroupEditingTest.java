@@ -20,9 +20,11 @@ import com.ibm.itpa.domsupp.ui.adapters.SaveAppAdapter;
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.PropertyResourceBundle;
 
 import javax.swing.JButton;
 import javax.swing.JList;
@@ -92,6 +94,11 @@ public class AttributeGroupEditingTest {
         assertEquals("T1 T2 NEWTABL1", tables[0].getID() + " " + tables[1].getID() + " " + tables[2].getID());
         assertTrue(tables[1].isReadOnly() && !tables[2].isReadOnly());
         assertEquals("3", fields().get(2).getText());
+
+        // a preference reads back as it was saved
+        PropStorage.getInstance().saveProperty("odi.dir", "C:\\odi\\new\nline");
+        assertEquals("C:\\odi\\new\nline", new PropertyResourceBundle(new StringReader(
+            read(new File(OutputStorage.BASE_DIR_NAME, "DomSuppPref.properties")))).getString("odi.dir"));
     }
 
     @Test
@@ -106,13 +113,15 @@ public class AttributeGroupEditingTest {
         assertEquals("Table_One_2 T1_2 3", tables[4].getName() + " " + tables[4].getID() + " " + tables[4].getColumnCount());
         assertFalse(tables[4].isReadOnly());
         assertEquals("T1_2", _main.getTableContentAdapter().getCurrentTable().getID());
+        adapter.copyTable(_app, tables[0]);
+        assertEquals("Table_One_3 T1_3", _app.getTables()[5].getName() + " " + _app.getTables()[5].getID());
 
         SaveAppAdapter.saveApp(_app);
         _app.removeTable(tables[3]);
         SaveAppAdapter.saveApp(_app);
         String[] saved = _workDir.list();
         Arrays.sort(saved);
-        assertEquals("[NEWTABL1.tbl, T1_2.tbl, kpa.odi]", Arrays.toString(saved));
+        assertEquals("[NEWTABL1.tbl, T1_2.tbl, T1_3.tbl, kpa.odi]", Arrays.toString(saved));
     }
 
     @Test

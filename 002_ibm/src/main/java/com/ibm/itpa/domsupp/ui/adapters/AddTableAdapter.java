@@ -25,12 +25,12 @@ public class AddTableAdapter {
         // clones the table
         Table newTable = originTable.cloneTable();
         if (originTable.getID().length() < 9) {
-            newTable.setID(originTable.getID() + "_2");
+            newTable.setID(getUnusedID(app, originTable.getID()));
         } else {
             newTable.setID(getUnusedID(app, originTable.getID().substring(0, 8)));
         }
         if (originTable.getName().length() < 31) {
-            newTable.setName(originTable.getName() + "_2");
+            newTable.setName(getUnusedName(app, originTable.getName()));
         } else {
             newTable.setName(getUnusedName(app, originTable.getName().substring(0, 30)));
         }

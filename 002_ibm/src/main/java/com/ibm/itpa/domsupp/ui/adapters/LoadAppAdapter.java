@@ -179,9 +179,8 @@ public class LoadAppAdapter {
                 outputFile.delete();
             }
             if (odiFile.exists() && odiFile.isFile() && !outputFile.exists()) {
-                try {
-                    FileWriter writer = new FileWriter(outputFile);
-                    BufferedReader reader = new BufferedReader(new FileReader(odiFile));
+                try (FileWriter writer = new FileWriter(outputFile);
+                        BufferedReader reader = new BufferedReader(new FileReader(odiFile))) {
                     String line = reader.readLine();
                     while (line != null) {
                         writer.write(line + "\n");

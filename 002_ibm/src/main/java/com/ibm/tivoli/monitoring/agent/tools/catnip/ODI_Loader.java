@@ -70,21 +70,21 @@ public class ODI_Loader {
         _app = null;
         if (_members) {
             // one ODI path a line, relative to the members file's folder
-            BufferedReader reader = new BufferedReader(new FileReader(_file));
-            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                if (line.trim().length() > 0) {
-                    Application member = loadOdi(new File(_file.getParentFile(), line.trim()));
-                    if (_app == null) {
-                        _app = member;
-                    } else {
-                        Table[] tables = member.getTables();
-                        for (int i = 0; i < tables.length; i++) {
-                            _app.addTable(tables[i]);
+            try (BufferedReader reader = new BufferedReader(new FileReader(_file))) {
+                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                    if (line.trim().length() > 0) {
+                        Application member = loadOdi(new File(_file.getParentFile(), line.trim()));
+                        if (_app == null) {
+                            _app = member;
+                        } else {
+                            Table[] tables = member.getTables();
+                            for (int i = 0; i < tables.length; i++) {
+                                _app.addTable(tables[i]);
+                            }
                         }
                     }
                 }
             }
-            reader.close();
             if (_app == null) {
                 throw new IOException("No ODI listed in members file: " + _file.getPath());
             }
@@ -233,31 +233,31 @@ public class ODI_Loader {
         // <table name>.<event slot> = <table ID>.<column ID>
         Set slots = new HashSet();
         Table[] tables = _app.getTables();
-        FileWriter writer = new FileWriter(getOutputFile(".map"));
-        for (int i = 0; i < tables.length; i++) {
-            for (int j = 0; j < tables[i].getColumnCount(); j++) {
-                Column column = tables[i].getColumnAt(j);
-                String slot = tables[i].getName() + "." + column.getName().toLowerCase();
-                slots.add(slot);
-                writer.write(slot + " = " + tables[i].getID() + "." + column.getID());
-                if (_tecMapMultiplier && "I".equals(OdiStorage.getTypeLetter(column))) {
-                    writer.write(", multiplier 1");
-                }
-                writer.write("\n");
-            }
-        }
-        if (_eventMapFile != null) {
-            // the supplied lines for slots that the generated map doesn't hold
-            BufferedReader reader = new BufferedReader(new FileReader(_eventMapFile));
-            for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                int equals = line.indexOf('=');
-                if (!slots.contains((equals < 0 ? line : line.substring(0, equals)).trim())) {
-                    writer.write(line + "\n");
+        try (FileWriter writer = new FileWriter(getOutputFile(".map"))) {
+            for (int i = 0; i < tables.length; i++) {
+                for (int j = 0; j < tables[i].getColumnCount(); j++) {
+                    Column column = tables[i].getColumnAt(j);
+                    String slot = tables[i].getName() + "." + column.getName().toLowerCase();
+                    slots.add(slot);
+                    writer.write(slot + " = " + tables[i].getID() + "." + column.getID());
+                    if (_tecMapMultiplier && "I".equals(OdiStorage.getTypeLetter(column))) {
+                        writer.write(", multiplier 1");
+                    }
+                    writer.write("\n");
                 }
             }
-            reader.close();
+            if (_eventMapFile != null) {
+                // the supplied lines for slots that the generated map doesn't hold
+                BufferedReader reader = new BufferedReader(new FileReader(_eventMapFile));
+                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                    int equals = line.indexOf('=');
+                    if (!slots.contains((equals < 0 ? line : line.substring(0, equals)).trim())) {
+                        writer.write(line + "\n");
+                    }
+                }
+                reader.close();
+            }
         }
-        writer.close();
     }
 
     /**
