@@ -742,10 +742,10 @@ public class OdiStorage {
             isAppl = true;
             String productCode = getValue(line, ODI_APPL);
             if (!(productCode == null)) {
-                int l = productCode.indexOf(',');
-                if (l == -1)// No ',' in the *APPL row.
-                    l = productCode.length();
-                productCode = productCode.substring(0, l);
+                int commaIndex = productCode.indexOf(',');
+                if (commaIndex == -1)// No ',' in the *APPL row.
+                    commaIndex = productCode.length();
+                productCode = productCode.substring(0, commaIndex);
             }
             // Check if the application product code has already been set.
             if ((app.getProductCode() == null) || (app.getProductCode().length() <= 0)) {

@@ -307,9 +307,9 @@ public abstract class DeploymentHelper {
         FrameAdapter.getActiveAdapter().tableSelected(TableContentAdapter.INSTANCE.getCurrentTable());
     }
 
-    public abstract File getODIFile(File itmDir, Application andApp);
+    public abstract File getODIFile(File itmDir, Application app);
 
-    public abstract void deploy(File itmDir, IDeploymentListener statusDialog, boolean isRefresh) throws IOException;
+    public abstract void deploy(File itmDir, IDeploymentListener deploymentListener, boolean isITMinstall) throws IOException;
 
     public abstract String getDefaultITMDir();
 }

@@ -1,9 +1,9 @@
 package com.ibm.itpa.domsupp.ui;
 
 public interface IDeploymentListener {
-  void progressChanged(int max, String message);
+  void progressChanged(int percentage, String message);
   
   void textAppended(String text);
   
-  void completed(boolean success, String message);
+  void completed(boolean hasError, String message);
 }

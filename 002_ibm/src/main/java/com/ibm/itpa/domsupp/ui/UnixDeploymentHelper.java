@@ -251,14 +251,14 @@ public class UnixDeploymentHelper extends DeploymentHelper {
 						+ "KfwSQLClient /d KFW_DSN /l /f "
 						+ files[i].getAbsolutePath() + "'";
 				deploymentListener.textAppended( cmd + "\n" );
-				Process pro = runtime.exec(new String[] {
+				Process process = runtime.exec(new String[] {
 						itmDir.getAbsolutePath() + File.separator + "bin"
 								+ File.separator + "itmcmd",
 						"execute",
 						"cq",
 						"KfwSQLClient /d KFW_DSN /l /f "
 								+ files[i].getAbsolutePath() });
-				printProcessOutputs(pro, deploymentListener);
+				printProcessOutputs(process, deploymentListener);
 			}
 		}
 	}

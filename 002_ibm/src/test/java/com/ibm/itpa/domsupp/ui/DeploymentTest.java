@@ -33,7 +33,7 @@ public class DeploymentTest {
     private final Application _app = Application.getInstance();
     private final StringBuffer _progress = new StringBuffer();
     private final IDeploymentListener _listener = new IDeploymentListener() {
-        public void progressChanged(int max, String message) {
+        public void progressChanged(int percentage, String message) {
             _progress.append(message).append('\n');
         }
 
