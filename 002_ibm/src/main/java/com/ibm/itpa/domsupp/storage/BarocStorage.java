@@ -72,7 +72,7 @@ public class BarocStorage {
 	            writer.write("\n");
 	        
 	            for (int j = 0; j < tables[i].getColumnCount(); j++ ) {
-	        	    Column column = (Column) tables[i].getColumnAt(j);
+	        	    Column column = tables[i].getColumnAt(j);
 	        	    writer.write("                " + column.getName().toLowerCase() + ":\t" + getType(column.getColumnType()) + ";\n");
 	            }
 	        

@@ -68,7 +68,7 @@ public class CfgStorage {
 
 				// All Iras in one table
 				for (int j = 0; j < tables[i].getColumnCount(); j++) {
-					Column column = (Column) tables[i].getColumnAt(j);
+					Column column = tables[i].getColumnAt(j);
 
 					int type = getColumnTypeEnum(column.getColumnType());
 					String length = String.valueOf(column.getLength());
@@ -113,7 +113,7 @@ public class CfgStorage {
 				// Origin node columns get no OID; numbering continues after TaskID
 				int currNum = 2;
 				for (int j = 0; j < tables[i].getColumnCount(); j++) {
-					Column column = (Column) tables[i].getColumnAt(j);
+					Column column = tables[i].getColumnAt(j);
 					if (column.getColumnType() != ColumnType.ORIGINNODE) {	
 						writer.write(trunc + truncate(column.getName()) + "=" + endVar + "." + currNum);
 						writer.write("\n");

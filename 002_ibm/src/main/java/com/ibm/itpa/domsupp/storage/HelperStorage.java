@@ -46,7 +46,7 @@ public class HelperStorage {
 			writer.write(TABLE + application.getProductCode() + "." + table.getID() + "\n");
 
 			for (int i = 0; i < table.getColumnCount(); i++) {
-				Column column = (Column) table.getColumnAt(i);
+				Column column = table.getColumnAt(i);
 				writer.write(COLUMNS + column.getID() + "\n");
 			}
 
@@ -80,7 +80,7 @@ public class HelperStorage {
 			writer.write(TABLE + application.getProductCode() + "." + table.getID() + "\n");
 
 			for (int i = 0; i < table.getColumnCount(); i++) {
-				Column column = (Column) table.getColumnAt(i);
+				Column column = table.getColumnAt(i);
 				writer.write(COLUMNS + column.getID() + "\n");
 			}
 
@@ -89,7 +89,7 @@ public class HelperStorage {
 
 			/* add indices as collating predicates */
 			for (int i = 0; i < table.getColumnCount(); i++) {
-				Column column = (Column) table.getColumnAt(i);
+				Column column = table.getColumnAt(i);
 				
 				if ((column.getColumnType() != ColumnType.ORIGINNODE) && 
 					(!column.getID().equalsIgnoreCase("TIMESTAMP")) && 

@@ -346,7 +346,7 @@ public class OdiStorage {
         int indexCount = 0;
         String indexRow = ODI_INDEX + SPACE + ODI_IRAKEY;
         for (int i = 0; i < indices.size(); i++) {
-            indexRow += SPACE + (String) indices.get(i);
+            indexRow += SPACE + indices.get(i);
             indexCount++;
             if (indexCount >= 3) {
                 indexRows.addElement(indexRow + "\n");
