@@ -55,7 +55,7 @@ public class CellSelectionEditor extends DefaultCellEditor
 
         DefaultComboBoxModel model = (DefaultComboBoxModel)_columnTypeSelector.getModel ();
         model.removeAllElements ();
-        if (column != 5)
+        if (column != TableContentAdapter.ATTR_BEHAV_INDEX)
         {
             boolean originNodeFound = false;
             for (int i=0; i<table.getRowCount(); i++)
@@ -82,7 +82,7 @@ public class CellSelectionEditor extends DefaultCellEditor
         {
             // Selecting the value of the Behavior column.
             model.addElement (ColumnBehav.NOT_SET);
-            ColumnType type = (ColumnType)_parentTable.getValueAt (row, 2);
+            ColumnType type = (ColumnType)_parentTable.getValueAt (row, TableContentAdapter.ATTR_TYPE_INDEX);
             if ((type == ColumnType.STRING) || (type == ColumnType.TIMESTAMP))
             {
                 model.addElement (ColumnBehav.PROPERTY);
@@ -115,13 +115,13 @@ public class CellSelectionEditor extends DefaultCellEditor
                 {
                     return;
                 }
-                ColumnBehav behav = (ColumnBehav)_parentTable.getValueAt (_currentRow, 5);
+                ColumnBehav behav = (ColumnBehav)_parentTable.getValueAt (_currentRow, TableContentAdapter.ATTR_BEHAV_INDEX);
                 Integer lengthObj = null;
                 if (selectedValue == ColumnType.NUMBER)
                 {
                     if (behav == ColumnBehav.NOT_SET)
                     {
-                        _parentTable.setValueAt (ColumnBehav.GAUGE, _currentRow, 5);
+                        _parentTable.setValueAt (ColumnBehav.GAUGE, _currentRow, TableContentAdapter.ATTR_BEHAV_INDEX);
                     }
                     lengthObj = new Integer (4);
                 }
@@ -129,7 +129,7 @@ public class CellSelectionEditor extends DefaultCellEditor
                 {
                     if ((behav == ColumnBehav.COUNT) || (behav == ColumnBehav.GAUGE))
                     {
-                        _parentTable.setValueAt (ColumnBehav.NOT_SET, _currentRow, 5);
+                        _parentTable.setValueAt (ColumnBehav.NOT_SET, _currentRow, TableContentAdapter.ATTR_BEHAV_INDEX);
                     }
                     if (selectedValue == ColumnType.ORIGINNODE)
                     {
@@ -141,14 +141,14 @@ public class CellSelectionEditor extends DefaultCellEditor
                     }
                     else if (selectedValue == ColumnType.STRING)
                     {
-                        ColumnType previousValue = (ColumnType)_parentTable.getValueAt (_currentRow, 2);
+                        ColumnType previousValue = (ColumnType)_parentTable.getValueAt (_currentRow, TableContentAdapter.ATTR_TYPE_INDEX);
                         if (selectedValue != previousValue)
                         {
                             lengthObj = new Integer (100);
                         }
                         else
                         {
-                            lengthObj = (Integer)_parentTable.getValueAt (_currentRow, 3);
+                            lengthObj = (Integer)_parentTable.getValueAt (_currentRow, TableContentAdapter.ATTR_LENGTH_INDEX);
                         }
                     }
                     else
@@ -156,7 +156,7 @@ public class CellSelectionEditor extends DefaultCellEditor
                         lengthObj = new Integer (0);
                     }
                 }
-                _parentTable.setValueAt (lengthObj, _currentRow, 3);
+                _parentTable.setValueAt (lengthObj, _currentRow, TableContentAdapter.ATTR_LENGTH_INDEX);
             }
         });
     }

@@ -55,7 +55,7 @@ public class TableContentRenderer extends DefaultTableCellRenderer
     
     public Component getTableCellRendererComponent(JTable table,Object value,boolean isSelected,boolean hasFocus,int row,int column)
     {
-    		if(column == 4) // Primary Key
+    		if(column == TableContentAdapter.ATTR_PK_INDEX)
     		{
     			if((value != null)&&(value instanceof Integer))
     			{
