@@ -8,7 +8,7 @@ public class CalcStartTime {
             PrintUsage();
             System.exit(1);
         }else{
-            CalcStartTime(args[0]);
+            calcStartTime(args[0]);
         }
     }
 
@@ -16,10 +16,10 @@ public class CalcStartTime {
         System.out.println("Usage :- java CalcStartTime <number of weeks>");
     }
 
-    private static void CalcStartTime(final String weeks) {
-        final long aWeek = 7L;
+    private static void calcStartTime(final String weeks) {
+        final long daysPerWeek = 7L;
 
-        long timeInDays =  Long.parseLong(weeks) * aWeek;
+        long timeInDays =  Long.parseLong(weeks) * daysPerWeek;
 
         Date currentTime = new Date();
         currentTime.setTime(currentTime.getTime() - (timeInDays * 1000L * 60L * 60L * 24L));
@@ -34,7 +34,7 @@ public class CalcStartTime {
         gc.setTime(currentTime);
 
         // zero-based day of week, Sunday is 0
-        int dayOfWeek=gc.get(gc.DAY_OF_WEEK) -1;
+        int dayOfWeek=gc.get(GregorianCalendar.DAY_OF_WEEK) -1;
 
         System.out.println("1"+dateTime+":"+dayOfWeek+":"+time);
     }
