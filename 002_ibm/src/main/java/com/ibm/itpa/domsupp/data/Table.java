@@ -43,7 +43,7 @@ public class Table {
 		_isReadOnly = isReadOnly;
 	}
 	public void clearColumns(){
-		_columnCollection.clear();;
+		_columnCollection.clear();
 	}
 	public String toString(){
 		return _name;

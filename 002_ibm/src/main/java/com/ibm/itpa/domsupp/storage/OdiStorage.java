@@ -801,7 +801,7 @@ public class OdiStorage {
      * @return True if the line is a comment.
      */
     private static boolean isComment(String line) {
-        return (line.indexOf(ODI_REM) >= 0) ? true : false;
+        return line.indexOf(ODI_REM) >= 0;
     }
 
     /**
@@ -886,13 +886,13 @@ public class OdiStorage {
      * Returns true if the line contains a table ID.
      */
     private static boolean isTableID(String line) {
-        return (line.indexOf(ODI_TABLE) >= 0) ? true : false;
+        return line.indexOf(ODI_TABLE) >= 0;
     }
 
     /**
      * Returns true if the line contains a table name.
      */
     private static boolean isTableName(String line) {
-        return (line.indexOf(ODI_OBJ) >= 0) ? true : false;
+        return line.indexOf(ODI_OBJ) >= 0;
     }
 }

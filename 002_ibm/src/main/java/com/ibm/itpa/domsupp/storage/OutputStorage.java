@@ -163,7 +163,7 @@ public class OutputStorage {
         String dockxxFileName = deployDirName + File.separator + "doc" + app.getProductCode().toLowerCase();
         File dockxxFile = new File(dockxxFileName);
         if (dockxxFile.exists() && dockxxFile.isFile()) {
-            // we've created doc*; so, call DatastreamPlanner to produce .xmls for the given doc*.
+            // we've created doc*; so, call JCatnip to produce .cat and .atr for the given doc*.
             try {
                 JCatnip.main(new String[] { 
                         // output path outside ITM installation
