@@ -248,14 +248,14 @@ public class ODI_Loader {
             }
             if (_eventMapFile != null) {
                 // the supplied lines for slots that the generated map doesn't hold
-                BufferedReader reader = new BufferedReader(new FileReader(_eventMapFile));
-                for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-                    int equals = line.indexOf('=');
-                    if (!slots.contains((equals < 0 ? line : line.substring(0, equals)).trim())) {
-                        writer.write(line + "\n");
+                try (BufferedReader reader = new BufferedReader(new FileReader(_eventMapFile))) {
+                    for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+                        int equals = line.indexOf('=');
+                        if (!slots.contains((equals < 0 ? line : line.substring(0, equals)).trim())) {
+                            writer.write(line + "\n");
+                        }
                     }
                 }
-                reader.close();
             }
         }
     }
